@@ -25,7 +25,7 @@ public class DbaAdapter {
 	 {
 		int val=0;
 		try {
-			database = SQLiteDatabase.openDatabase("data/data/com.example.aarmsdoctorapp/databases/" + "doctorapp_db", null, SQLiteDatabase.CREATE_IF_NECESSARY);
+			database = dbHelper.getWritableDatabase();
 			
 		    String sqlstatement = "SELECT * FROM doctorlogin_table";
 			Cursor c=database.rawQuery(sqlstatement, null);
@@ -49,7 +49,7 @@ public class DbaAdapter {
 	 {
 		int val=0;
 		try {
-			database = SQLiteDatabase.openDatabase("data/data/com.example.aarmsdoctorapp/databases/" + "doctorapp_db", null, SQLiteDatabase.CREATE_IF_NECESSARY);
+			database = dbHelper.getWritableDatabase();
 			
 		    String sqlstatement = "SELECT * FROM doctorlogin_table";
 			Cursor c=database.rawQuery(sqlstatement, null);
@@ -87,7 +87,7 @@ public class DbaAdapter {
 	 {
 		int val=0;
 		try {
-			database = SQLiteDatabase.openDatabase("data/data/com.example.aarmsdoctorapp/databases/" + "doctorapp_db", null, SQLiteDatabase.CREATE_IF_NECESSARY);
+			database = dbHelper.getWritableDatabase();
 			database.execSQL("UPDATE patientlogin_table SET isactive = '"+ value + "' "  + "  WHERE id=1");
 			val=1;
 		} 
