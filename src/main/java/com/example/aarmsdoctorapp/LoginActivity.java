@@ -32,7 +32,7 @@ public class LoginActivity extends Activity{
 		dba = new DbaAdapter(getApplicationContext());
 		
 		webView1 = (WebView) findViewById(R.id.webView1);
-		String summary = "<html><head><title>Title of the document</title></head><body><center><h4><a href=\"hrupin://second_activity\">Not yet registered ?</a></h4></center></body></html>";
+		String summary = "<html><head><title>Title of the document</title></head><body><center><h4><a href=\"doctorapp://second_activity\">Not yet registered ?</a></h4></center></body></html>";
 		webView1.loadData(summary, "text/html", null);
 		webView1.setWebViewClient(new WebViewClientRegistration(LoginActivity.this));
 		
