@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.MediaStoreProvider;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app: the manifest's launcher activity, run in Robolectric, printing what the screen shows. */
@@ -21,6 +23,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
