@@ -41,10 +41,7 @@ final class Fixtures {
 			stmt.setString(3, password);
 			stmt.setString(4, profession);
 			stmt.setInt(5, active);
-			stmt.executeUpdate();
-			ResultSet keys = stmt.getGeneratedKeys();
-			keys.next();
-			return keys.getInt(1);
+			return insert(stmt);
 		}
 	}
 
@@ -58,11 +55,15 @@ final class Fixtures {
 			stmt.setString(3, day(dayOffset) + " " + time);
 			stmt.setInt(4, pflag);
 			stmt.setInt(5, dflag);
-			stmt.executeUpdate();
-			ResultSet keys = stmt.getGeneratedKeys();
-			keys.next();
-			return keys.getInt(1);
+			return insert(stmt);
 		}
+	}
+
+	private static int insert(PreparedStatement stmt) throws Exception {
+		stmt.executeUpdate();
+		ResultSet keys = stmt.getGeneratedKeys();
+		keys.next();
+		return keys.getInt(1);
 	}
 
 	static String day(int offset) {
