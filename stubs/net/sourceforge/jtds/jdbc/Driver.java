@@ -71,6 +71,9 @@ public class Driver implements java.sql.Driver {
 
     /** Runs a T-SQL batch's declarations and assigning select in the session; answers the statement left. */
     private static String batch(Connection conn, String sql) throws SQLException {
+        if (!DECLARE.matcher(sql).find()) {
+            return sql;
+        }
         try (Statement stmt = conn.createStatement()) {
             Matcher declare;
             while ((declare = DECLARE.matcher(sql)).find()) {
