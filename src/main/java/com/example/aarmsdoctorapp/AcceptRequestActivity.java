@@ -208,6 +208,7 @@ public class AcceptRequestActivity extends Activity {
 		
 		@Override
 		protected Void doInBackground(Message... params) {
+			Connection conn = null;
 			try
 		    {
 		      String	driver = "net.sourceforge.jtds.jdbc.Driver";
@@ -215,7 +216,7 @@ public class AcceptRequestActivity extends Activity {
 		      String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 		      String username =  "sa";
 		      String password = "YOUR_DB_PASSWORD";
-		      Connection conn = DriverManager.getConnection(connString,username,password);
+		      conn = DriverManager.getConnection(connString,username,password);
 		      
 		      String[] splittime = tvtym.getText().toString().trim().split(" ");
 		      String[] splitdate = splittime[3].toString().trim().split("-");
@@ -283,6 +284,10 @@ public class AcceptRequestActivity extends Activity {
 					}
 				});
 		    }
+			finally
+			{
+				try { if (conn != null) conn.close(); } catch (Exception e) {}
+			}
 			return null;
 		}
 		
@@ -305,6 +310,7 @@ public class AcceptRequestActivity extends Activity {
 	    }
 		@Override
 		protected Void doInBackground(Message... params) {
+			Connection conn = null;
 			try
 		    {
 		      String	driver = "net.sourceforge.jtds.jdbc.Driver";
@@ -312,7 +318,7 @@ public class AcceptRequestActivity extends Activity {
 		      String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 		      String username =  "sa";
 		      String password = "YOUR_DB_PASSWORD";
-		      Connection conn = DriverManager.getConnection(connString,username,password);
+		      conn = DriverManager.getConnection(connString,username,password);
 		      Statement stmt = conn.createStatement();
 		      
 		      String[] splittime = tvtym.getText().toString().trim().split(" ");
@@ -378,6 +384,10 @@ public class AcceptRequestActivity extends Activity {
 					}
 				});
 		    }
+			finally
+			{
+				try { if (conn != null) conn.close(); } catch (Exception e) {}
+			}
 			return null;
 			
 		}

@@ -89,6 +89,7 @@ public class CameraPhotoCapture extends Activity{
 	        	if(Integer.parseInt(imgid) == 0)
 	    		{
 	        		Log.w("Error connection", "tracealt1" );
+	        		Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
 	    		}
 	    		else
 	    		{
@@ -217,6 +218,11 @@ public class CameraPhotoCapture extends Activity{
 	    }
 
 	    @Override
+	    protected void onCancelled() {
+	        Dialog.dismiss();
+	    }
+
+	    @Override
 	    protected void onPostExecute(Void unused) {
 	        //Close progress dialog
 	        Dialog.dismiss();
@@ -249,9 +255,9 @@ public class CameraPhotoCapture extends Activity{
 	    @Override
 	    protected Void doInBackground(String... urls) {
 	    	
+	         Connection conn = null;
 	        try
 	        {	        	
-	    	Connection conn;
 	    	
 	    	String	driver = "net.sourceforge.jtds.jdbc.Driver";
 		      Class.forName(driver).newInstance();
@@ -281,6 +287,7 @@ public class CameraPhotoCapture extends Activity{
 					pre.executeUpdate();					
 					
 					pre.close();
+					fin.close();
 					
 				}
 				else
@@ -294,6 +301,7 @@ public class CameraPhotoCapture extends Activity{
 					pre.executeUpdate();					
 					
 					pre.close();
+					fin.close();
 	    			  
 				}		  		 		 		  
 					
@@ -309,7 +317,18 @@ public class CameraPhotoCapture extends Activity{
 	        }
 	        catch(Exception ex){
 	    		Log.w("Error connection","trace" + ex.getMessage());
+	    		runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(CameraPhotoCapture.this, "Error while saving image !", Toast.LENGTH_LONG).show();
+				}
+				});
 	    			}
+	         finally
+	         {
+	         	try { if (conn != null) conn.close(); } catch (Exception e) {}
+	         }
 	         return null;
 	    }
 

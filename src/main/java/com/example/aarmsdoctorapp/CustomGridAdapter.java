@@ -52,6 +52,10 @@ public class CustomGridAdapter extends BaseAdapter{
 
 		gridView = inflater.inflate(R.layout.requestgridviewmain_item, null);
 
+	  } else {
+		gridView = (View) convertView;
+	  }
+
 		// set value into textview
 		TextView textView = (TextView) gridView
 			.findViewById(R.id.grid_item_label);
@@ -64,10 +68,6 @@ public class CustomGridAdapter extends BaseAdapter{
 			TextView textView2 = (TextView) gridView
 					.findViewById(R.id.grid_item_label_details);
 				textView2.setText(gridValues2.get(position));
-
-	  } else {
-		gridView = (View) convertView;
-	  }
 
 	  return gridView;
 	}

@@ -55,6 +55,7 @@ public class HistoryActivity extends Activity {
 		
 		@SuppressWarnings("deprecation")
 		protected Void doInBackground(Message... args) {
+		Connection conn = null;
 		  try {
 			PatientName.clear();
 			AppointmentDate.clear();
@@ -64,7 +65,7 @@ public class HistoryActivity extends Activity {
 	         String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 	         String username = "sa";
 	         String password = "YOUR_DB_PASSWORD";
-			Connection conn = DriverManager.getConnection(connString, username, password);
+			conn = DriverManager.getConnection(connString, username, password);
 			Statement stmt = conn.createStatement();
 			
 			dba.open();
@@ -170,6 +171,9 @@ public class HistoryActivity extends Activity {
 	    	    	  Toast.makeText(HistoryActivity.this, "Error !", Toast.LENGTH_LONG).show();
 	    	      }
 	    	});
+		}
+		finally {
+			try { if (conn != null) conn.close(); } catch (Exception e) {}
 		}
 		return null;
 	}

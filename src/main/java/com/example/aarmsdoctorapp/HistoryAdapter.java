@@ -55,6 +55,10 @@ public class HistoryAdapter extends BaseAdapter{
 
 		gridView = inflater.inflate(R.layout.historygridviewmain_item, null);
 
+	  } else {
+		gridView = (View) convertView;
+	  }
+
 		// set value into textview
 		TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
 		textView.setText(gridValues.get(position));
@@ -92,12 +96,12 @@ public class HistoryAdapter extends BaseAdapter{
 		{
 			textView3.setTextColor(Color.RED);
 		}
+		else
+		{
+			textView3.setTextColor(textView.getTextColors());
+		}
 		
 		
-
-	  } else {
-		gridView = (View) convertView;
-	  }
 
 	  return gridView;
 	}

@@ -131,6 +131,7 @@ public class MyCalanderDetails extends Activity {
 			
 			@Override
 			protected Void doInBackground(Message... arg0) {
+				Connection conn = null;
 				try{
 					 
 					 String driver = "net.sourceforge.jtds.jdbc.Driver";
@@ -138,7 +139,7 @@ public class MyCalanderDetails extends Activity {
 					 String connString = "jdbc:jtds:sqlserver://203.0.113.18;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 					 String username = "sa";
 		 			 String password = "<db-password>";
-		 			 Connection conn = DriverManager.getConnection(connString,username,password);
+		 			 conn = DriverManager.getConnection(connString,username,password);
 		 			 Statement stmt = conn.createStatement();
 			 		
 		 			 	String[] splittime = tvtym.getText().toString().trim().split(" ");
@@ -198,6 +199,9 @@ public class MyCalanderDetails extends Activity {
 						     }
 					         });
 	 					}
+				finally {
+					try { if (conn != null) conn.close(); } catch (Exception e) {}
+				}
 			
 				return null;	
 			}	

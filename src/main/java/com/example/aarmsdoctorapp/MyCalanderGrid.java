@@ -59,6 +59,7 @@ public class MyCalanderGrid extends Activity {
 			
 			@Override
 			protected Void doInBackground(Message... arg0) {
+				Connection conn = null;
 				try{
 					
 					PatientName.clear();
@@ -69,7 +70,7 @@ public class MyCalanderGrid extends Activity {
 					 String connString = "jdbc:jtds:sqlserver://203.0.113.18;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 					 String username = "sa";
 		 			 String password = "<db-password>";
-		 			 Connection conn = DriverManager.getConnection(connString,username,password);
+		 			 conn = DriverManager.getConnection(connString,username,password);
 			 		 Statement stmt = conn.createStatement();
 			 			
 			 			dba.open();
@@ -137,6 +138,9 @@ public class MyCalanderGrid extends Activity {
 							}
 					});
 		        	}	
+				finally {
+					try { if (conn != null) conn.close(); } catch (Exception e) {}
+				}
 				
 				return null;	
 			}

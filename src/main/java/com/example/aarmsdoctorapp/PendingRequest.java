@@ -51,6 +51,7 @@ public class PendingRequest extends Activity {
 
 	        @Override
 	        protected Void doInBackground(Message... messages) {
+	            Connection conn = null;
 	            try {
 
 	            	PatientName.clear();
@@ -60,7 +61,7 @@ public class PendingRequest extends Activity {
 	            	String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 	            	String username = "YOUR_DB_USER";
 	            	String password = "YOUR_DB_PASSWORD";
-	            	Connection conn = DriverManager.getConnection(connString,username,password);
+	            	conn = DriverManager.getConnection(connString,username,password);
 	            	Statement stmt = conn.createStatement();
 	            	
 	            	dba.open();
@@ -112,6 +113,9 @@ public class PendingRequest extends Activity {
 	                 runOnUiThread(new Runnable() {
 	 				    public void run() {
 								Toast.makeText(PendingRequest.this, "Error !", Toast.LENGTH_LONG).show();}});
+	            }
+	            finally {
+	            	try { if (conn != null) conn.close(); } catch (Exception e) {}
 	            }
 	            return null;
 	        }

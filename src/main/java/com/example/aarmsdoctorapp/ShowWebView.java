@@ -53,6 +53,7 @@ public class ShowWebView extends Activity {
 
 		@Override
 		protected Void doInBackground(Message... params) {
+			Connection conn = null;
 			try
 			{
 				String driver = "net.sourceforge.jtds.jdbc.Driver";
@@ -60,7 +61,7 @@ public class ShowWebView extends Activity {
 				String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 				String username = "sa";
 				String password = "YOUR_DB_PASSWORD";
-				Connection conn = DriverManager.getConnection(connString,username,password);
+				conn = DriverManager.getConnection(connString,username,password);
 
 				PreparedStatement stmt = conn.prepareStatement("select T1.PrescriptionImage from PrescriptionTable AS T1 INNER JOIN DPAppointmentTable AS T2" +
 						" ON T1.PRegID = T2.PRegID and T1.DRegID = T2.DRegID where T2.AID = ?");
@@ -95,6 +96,10 @@ public class ShowWebView extends Activity {
 						Toast.makeText(ShowWebView.this, "Error !", Toast.LENGTH_LONG).show();
 					}
 				});
+			}
+			finally
+			{
+				try { if (conn != null) conn.close(); } catch (Exception e) {}
 			}
 			return null;
 		}

@@ -63,9 +63,11 @@ public class AppointmentsTest {
 
 		Fixtures.appointment(patient, doctor, 1, "00:00:00", 1, 0);
 		Fixtures.appointment(patient, doctor, 2, "00:00:00", 1, 1);
+		Fixtures.appointment(patient, doctor, 3, "00:00:00", 1, 0);
 		AcceptRequestActivity accept = tapFirst(PendingRequest.class, AcceptRequestActivity.class);
 
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(date(3), text(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid), R.id.grid_item_label_static));
 		assertEquals("Asha " + date(1), text(grid.getAdapter().getView(0, null, grid), R.id.grid_item_label) + " "
 				+ text(grid.getAdapter().getView(0, null, grid), R.id.grid_item_label_static));
 		assertEquals("Name : Asha|Area : Andheri|City : Mumbai|Contact No. : 9876543210|EmailID : asha@mail.example|Consulted for Fever",
@@ -131,9 +133,11 @@ public class AppointmentsTest {
 		details.findViewById(R.id.btnView).performClick();
 		assertEquals(String.valueOf(aid), assertStarted(details, ShowWebView.class).getStringExtra("aid"));
 
+		int sessions = sessions();
 		details.findViewById(R.id.btnCancel).performClick();
 		Fixtures.idle();
 
+		assertEquals(sessions, sessions());
 		assertEquals("Appointment Cancelled !", ShadowToast.getTextOfLatestToast());
 		assertEquals(Fixtures.day(1) + " 15:05:00/2", row(aid));
 		assertNotice("www.clinic-portal.example", "no", aid);
@@ -142,18 +146,20 @@ public class AppointmentsTest {
 
 	@Test
 	public void historyShowsPastAppointmentsWithTheirStatus() throws Exception {
-		int[][] flags = {{1, 1}, {1, 2}, {1, 0}, {0, 1}};
+		int[][] flags = {{1, 1}, {1, 2}, {1, 0}, {0, 1}, {2, 2}};
 		for (int[] flag : flags) {
 			Fixtures.appointment(patient, doctor, -2, "09:30:00", flag[0], flag[1]);
 		}
 		Fixtures.appointment(patient, doctor, 1, "09:30:00", 1, 1);
 		HistoryDetailsActivity details = tapFirst(HistoryActivity.class, HistoryDetailsActivity.class);
 
-		String[] words = {"Attended", "Cancelled", "Pending", "Cancelled by Patient"};
-		int[] colours = {Color.GREEN, Color.RED, Color.YELLOW, Color.RED};
+		String[] words = {"Attended", "Cancelled", "Pending", "Cancelled by Patient", "N/A"};
+		View row = grid.getAdapter().getView(0, null, grid);
+		int[] colours = {Color.GREEN, Color.RED, Color.YELLOW, Color.RED, ((TextView) row.findViewById(R.id.grid_item_label)).getCurrentTextColor()};
 		assertEquals(flags.length, grid.getAdapter().getCount());
 		for (int i = 0; i < flags.length; i++) {
-			TextView status = grid.getAdapter().getView(i, null, grid).findViewById(R.id.status);
+			row = grid.getAdapter().getView(i, row, grid);
+			TextView status = row.findViewById(R.id.status);
 			assertEquals(words[i], status.getText().toString());
 			assertEquals(colours[i], status.getCurrentTextColor());
 		}
@@ -215,6 +221,14 @@ public class AppointmentsTest {
 				"select AppointmentDate, DFlag from DPAppointmentTable where AID = " + aid)) {
 			row.next();
 			return row.getString(1) + "/" + row.getInt(2);
+		}
+	}
+
+	/** The database sessions open now, this one counted. */
+	private static int sessions() throws Exception {
+		try (Connection conn = Fixtures.db(); ResultSet count = conn.createStatement().executeQuery("select count(*) from information_schema.sessions")) {
+			count.next();
+			return count.getInt(1);
 		}
 	}
 
