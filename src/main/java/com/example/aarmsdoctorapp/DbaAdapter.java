@@ -88,10 +88,12 @@ public class DbaAdapter {
 		int val=0;
 		try {
 			database = dbHelper.getWritableDatabase();
-			database.execSQL("UPDATE patientlogin_table SET isactive = '"+ value + "' "  + "  WHERE id=1");
+			database.execSQL("UPDATE doctorlogin_table SET isactive = '"+ value + "' "  + "  WHERE id=1");
 			val=1;
 		} 
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		return val;
 	}
 }

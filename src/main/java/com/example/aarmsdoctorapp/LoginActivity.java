@@ -89,6 +89,7 @@ public class LoginActivity extends Activity{
 	
 	@SuppressWarnings("deprecation")
 	protected Void doInBackground(Message... mimeMsg) {
+	  Connection conn = null;
 	  try {
 		Log.w("Error connection","trace1");
         String driver = "net.sourceforge.jtds.jdbc.Driver";
@@ -99,7 +100,7 @@ public class LoginActivity extends Activity{
         Log.w("Error connection","trace4");
     	String username = "sa";
         String password = "YOUR_DB_PASSWORD";
-		Connection conn = DriverManager.getConnection(connString, username, password);
+		conn = DriverManager.getConnection(connString, username, password);
 		Log.w("Error connection","trace5");
 		PreparedStatement stmt = conn.prepareStatement("select Registration_ID, First_Name, Email_ID from W2W_Registration where Email_ID = ? and Password = ? and Profession = 'Doctor' and IsActive = 1");
 		Log.w("Error connection","trace6");
@@ -144,6 +145,9 @@ public class LoginActivity extends Activity{
 	    	    	  Toast.makeText(LoginActivity.this, "Error while loggin !", Toast.LENGTH_LONG).show();
 	    	      }
 	    	});
+	  }
+	  finally {
+	  	try { if (conn != null) conn.close(); } catch (Exception e) {}
 	  }
 	  return null;
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -100,13 +101,14 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Message... arg0) {
+		Connection conn = null;
 			try{
 				 String driver = "net.sourceforge.jtds.jdbc.Driver";
 				 Class.forName(driver).newInstance();
 				 String connString = "jdbc:jtds:sqlserver://203.0.113.18;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
 				 String username = "sa";
 	 			 String password = "<db-password>";
-	 			 Connection conn = DriverManager.getConnection(connString,username,password);
+	 			 conn = DriverManager.getConnection(connString,username,password);
 		 		 Statement stmt = conn.createStatement();
 		 		
 		 		dba.open();
@@ -159,6 +161,14 @@ public class MainActivity extends Activity {
 		 	}
 		catch(Exception ex){
 			Log.w("Error connection", "alex"+ex.getMessage());
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MainActivity.this, "Error !", Toast.LENGTH_LONG).show();
+				}
+			});
+		}
+		finally {
+			try { if (conn != null) conn.close(); } catch (Exception e) {}
 		}
 		return null;	
 	}

@@ -2,8 +2,10 @@ package com.example.aarmsdoctorapp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -152,7 +154,7 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 					String email = emailEdit.getText().toString().trim();
 					String contactno = contactnoEdit.getText().toString().trim();
 					String subject = "Doctor App";
-					String message = "Hello "+name+",<br />&nbsp;&nbsp;&nbsp;&nbsp;You have successfully registered with Doctor App, please <a href='http://www.doctorapp.example/AndroidDoctorAppRegistration.aspx?E="+email+"&C="+contactno+"'>click here</a> to activate your account. <br /><br />Regards,<br />Medix Team";
+					String message = "Hello "+TextUtils.htmlEncode(name)+",<br />&nbsp;&nbsp;&nbsp;&nbsp;You have successfully registered with Doctor App, please <a href='http://www.doctorapp.example/AndroidDoctorAppRegistration.aspx?E="+Uri.encode(email, "@")+"&C="+Uri.encode(contactno)+"'>click here</a> to activate your account. <br /><br />Regards,<br />Medix Team";
 					sendMail(email, subject, message);
 				}
 			}
@@ -249,13 +251,14 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
         @Override
         protected Void doInBackground(Message... messages) {
  
+            Connection conn = null;
         		try {
                 	String driver = "net.sourceforge.jtds.jdbc.Driver";
                 	Class.forName(driver).newInstance();
                 	String connString = "jdbc:jtds:sqlserver://203.0.113.10;instance=SQLEXPRESS;DatabaseName=W2WConnect;";
                 	String username = "YOUR_DB_USER";
                 	String password = "YOUR_DB_PASSWORD";
-                	Connection conn = DriverManager.getConnection(connString,username,password);
+                	conn = DriverManager.getConnection(connString,username,password);
                 	
                 	final EditText nametext = (EditText) findViewById(R.id.reg_name);
                 	final EditText spectext = (EditText)findViewById(R.id.reg_ddl);
@@ -297,11 +300,6 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
     						
     						try {
     				            Transport.send(messages[0]);
-    				        } catch (MessagingException e) {
-    				        	runOnUiThread(new Runnable() {
-    		    				    public void run() {
-    		    							Toast.makeText(RegistrationActivity.this, "Error while sending activation mail !", Toast.LENGTH_LONG).show();}});
-    				        }
     						runOnUiThread(new Runnable() {
     						    public void run() {
     								Toast.makeText(RegistrationActivity.this, "Successfully Registered, Please login to your mail and activate !", Toast.LENGTH_LONG).show();
@@ -316,6 +314,15 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
     		    								pwdtext.getText().clear();
     		    							}});
     								}});
+    				        } catch (MessagingException e) {
+    				        	PreparedStatement stmt2 = conn.prepareStatement("delete from W2W_Registration where Email_ID = ?");
+    				        	stmt2.setString(1, emailtext.getText().toString().trim());
+    				        	stmt2.executeUpdate();
+    				        	stmt2.close();
+    				        	runOnUiThread(new Runnable() {
+    		    				    public void run() {
+    		    							Toast.makeText(RegistrationActivity.this, "Error while sending activation mail !", Toast.LENGTH_LONG).show();}});
+    				        }
     					}
     					catch(Exception e)
     					{
@@ -333,6 +340,9 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
             	runOnUiThread(new Runnable() {
 				    public void run() {
 							Toast.makeText(RegistrationActivity.this, "Error while registration !", Toast.LENGTH_LONG).show();}});
+            }
+            finally {
+            	try { if (conn != null) conn.close(); } catch (Exception e) {}
             }
             return null;
         }

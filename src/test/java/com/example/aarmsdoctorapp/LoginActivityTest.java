@@ -48,6 +48,8 @@ public class LoginActivityTest {
 		DbaAdapter dba = new DbaAdapter(RuntimeEnvironment.getApplication());
 		assertEquals(doctor, dba.GetRegID());
 		assertEquals(1, dba.GetIsActive());
+		assertEquals(1, dba.updateactivation_table(0));
+		assertEquals(0, dba.GetIsActive());
 	}
 
 	@Test

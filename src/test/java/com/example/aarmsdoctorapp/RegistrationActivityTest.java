@@ -111,6 +111,20 @@ public class RegistrationActivityTest {
 		assertEquals(1, mailServer.getReceivedMessages().length);
 	}
 
+	@Test
+	public void failedActivationMailLeavesNoAccount() throws Exception {
+		mailServer.stop();
+		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		Fixtures.idle();
+		fill(activity, "Dr. Rao", "rao@clinic.example", "9876543210");
+
+		assertEquals("Error while sending activation mail !", ShadowToast.getTextOfLatestToast());
+		try (Connection conn = Fixtures.db(); ResultSet count = conn.createStatement().executeQuery("select count(*) from W2W_Registration")) {
+			count.next();
+			assertEquals(0, count.getInt(1));
+		}
+	}
+
 	private static void fill(RegistrationActivity activity, String name, String email, String contact) {
 		((EditText) activity.findViewById(R.id.reg_name)).setText(name);
 		((EditText) activity.findViewById(R.id.reg_area)).setText("Andheri");
