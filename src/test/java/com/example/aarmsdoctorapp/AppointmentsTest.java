@@ -133,11 +133,11 @@ public class AppointmentsTest {
 		details.findViewById(R.id.btnView).performClick();
 		assertEquals(String.valueOf(aid), assertStarted(details, ShowWebView.class).getStringExtra("aid"));
 
-		int sessions = sessions();
+		int sessions = Fixtures.count("select count(*) from information_schema.sessions");
 		details.findViewById(R.id.btnCancel).performClick();
 		Fixtures.idle();
 
-		assertEquals(sessions, sessions());
+		assertEquals(sessions, Fixtures.count("select count(*) from information_schema.sessions"));
 		assertEquals("Appointment Cancelled !", ShadowToast.getTextOfLatestToast());
 		assertEquals(Fixtures.day(1) + " 15:05:00/2", row(aid));
 		assertNotice("www.clinic-portal.example", "no", aid);
@@ -221,14 +221,6 @@ public class AppointmentsTest {
 				"select AppointmentDate, DFlag from DPAppointmentTable where AID = " + aid)) {
 			row.next();
 			return row.getString(1) + "/" + row.getInt(2);
-		}
-	}
-
-	/** The database sessions open now, this one counted. */
-	private static int sessions() throws Exception {
-		try (Connection conn = Fixtures.db(); ResultSet count = conn.createStatement().executeQuery("select count(*) from information_schema.sessions")) {
-			count.next();
-			return count.getInt(1);
 		}
 	}
 

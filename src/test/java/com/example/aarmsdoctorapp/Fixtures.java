@@ -59,6 +59,14 @@ final class Fixtures {
 		}
 	}
 
+	/** The number that a count query answers. */
+	static int count(String sql) throws Exception {
+		try (Connection conn = db(); ResultSet count = conn.createStatement().executeQuery(sql)) {
+			count.next();
+			return count.getInt(1);
+		}
+	}
+
 	private static int insert(PreparedStatement stmt) throws Exception {
 		stmt.executeUpdate();
 		ResultSet keys = stmt.getGeneratedKeys();

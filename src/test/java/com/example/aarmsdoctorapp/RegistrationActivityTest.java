@@ -104,10 +104,7 @@ public class RegistrationActivityTest {
 		Fixtures.idle();
 		fill(activity, "Dr. Rao Jr", "rao@clinic.example", "9876500000");
 		assertEquals("EmailID already exists please try with another one !", ShadowToast.getTextOfLatestToast());
-		try (Connection conn = Fixtures.db(); ResultSet count = conn.createStatement().executeQuery("select count(*) from W2W_Registration")) {
-			count.next();
-			assertEquals(1, count.getInt(1));
-		}
+		assertEquals(1, Fixtures.count("select count(*) from W2W_Registration"));
 		assertEquals(1, mailServer.getReceivedMessages().length);
 	}
 
@@ -119,10 +116,7 @@ public class RegistrationActivityTest {
 		fill(activity, "Dr. Rao", "rao@clinic.example", "9876543210");
 
 		assertEquals("Error while sending activation mail !", ShadowToast.getTextOfLatestToast());
-		try (Connection conn = Fixtures.db(); ResultSet count = conn.createStatement().executeQuery("select count(*) from W2W_Registration")) {
-			count.next();
-			assertEquals(0, count.getInt(1));
-		}
+		assertEquals(0, Fixtures.count("select count(*) from W2W_Registration"));
 	}
 
 	private static void fill(RegistrationActivity activity, String name, String email, String contact) {
