@@ -44,19 +44,19 @@ public class LoginActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 		dba.open();
-		int val=dba.GetRegID();
-		Log.w("Error connection","trace12 :: "+val);
+		int regid=dba.GetRegID();
+		Log.w("Error connection","trace12 :: "+regid);
 		dba.close();
 			
-		if(val>0)
+		if(regid>0)
 		{
 			dba.open();
-			int val1=dba.GetIsActive();
+			int isactive=dba.GetIsActive();
 			dba.close();
 			
-			if(val1==0)
+			if(isactive==0)
 			{
-				new SendMailTask().execute();
+				new LoginTask().execute();
 			}
 			else
 			{
@@ -67,12 +67,12 @@ public class LoginActivity extends Activity{
 		}
 		else
 		{
-			new SendMailTask().execute();
+			new LoginTask().execute();
 		}
 		}
 	};
 	
-    private class SendMailTask extends AsyncTask<Message,Void,Void>
+    private class LoginTask extends AsyncTask<Message,Void,Void>
     {
 	private ProgressDialog progressDialog;
 	@Override
