@@ -43,7 +43,7 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 	private EditText cityEdit;
 	private EditText areaEdit;
 	private EditText pwdEdit;
-	private EditText dllEdit;
+	private EditText specEdit;
 	private static final String username = "noreply@doctorapp.example";
 	private static final String password = "YOUR_MAIL_PASSWORD";
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 		cityEdit = (EditText)findViewById(R.id.reg_city);
 		areaEdit = (EditText)findViewById(R.id.reg_area);
 		pwdEdit = (EditText)findViewById(R.id.reg_password);
-		dllEdit = (EditText)findViewById(R.id.reg_ddl);
+		specEdit = (EditText)findViewById(R.id.reg_ddl);
 		
 		Spinner spinner = (Spinner) findViewById(R.id.spinner);
 		spinner.setOnItemSelectedListener(this);
@@ -108,10 +108,10 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 					nameEdit.requestFocus();
 					nameEdit.setError( "Name is required!" );  
 				}
-				else if(dllEdit.getText().toString().length() == 0 )
+				else if(specEdit.getText().toString().length() == 0 )
 				{
-					dllEdit.requestFocus();
-					dllEdit.setError( "Specialization is required!" );  
+					specEdit.requestFocus();
+					specEdit.setError( "Specialization is required!" );  
 				}
 				else if(areaEdit.getText().toString().length() == 0 )
 				{
