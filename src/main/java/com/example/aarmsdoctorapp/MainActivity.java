@@ -23,7 +23,7 @@ import javax.mail.Message;
 public class MainActivity extends Activity {
 
 	DbaAdapter dba;
-	int checkdb,checkdb1,checkdb2;
+	int pendingCount,acceptedCount,pastCount;
 	private ProgressBar bar1,bar2,bar3;
 	
 	@Override
@@ -118,13 +118,13 @@ public class MainActivity extends Activity {
 		 		ResultSet reset = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and PFlag = 1 and DFlag = 0 and convert(date,AppointmentDate) >= convert(date,getdate())");
 				while(reset.next())
 			  	    {
-					  checkdb = Integer.parseInt(reset.getString(1).toString());
+					  pendingCount = Integer.parseInt(reset.getString(1).toString());
 			  		}
 				
 				runOnUiThread(new Runnable() {
 		              public void run() {
 		            	  TextView tvCount2 = (TextView) findViewById(R.id.tvCount2);
-							tvCount2.setText(checkdb + "");
+							tvCount2.setText(pendingCount + "");
 							}
 				         });
 				
@@ -133,12 +133,12 @@ public class MainActivity extends Activity {
 		 	ResultSet reset1 = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and PFlag = 1 and DFlag = 1 and convert(date,AppointmentDate) >= convert(date,getdate())");
 			while(reset1.next())
 		  	    {
-				  checkdb1 = Integer.parseInt(reset1.getString(1).toString());
+				  acceptedCount = Integer.parseInt(reset1.getString(1).toString());
 		  		}
 			runOnUiThread(new Runnable() {
 	              public void run() {
 	            	  TextView tvCount1 = (TextView) findViewById(R.id.tvCount1);
-						tvCount1.setText(checkdb1 + "");
+						tvCount1.setText(acceptedCount + "");
 						}
 			         });
 			reset1.close();
@@ -148,12 +148,12 @@ public class MainActivity extends Activity {
 			ResultSet reset2 = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and convert(date,AppointmentDate) < convert(date,getdate())");
 			while(reset2.next())
 		  	    {
-				  checkdb2 = Integer.parseInt(reset2.getString(1).toString());
+				  pastCount = Integer.parseInt(reset2.getString(1).toString());
 		  		}
 			runOnUiThread(new Runnable() {
 	              public void run() {
 	            	  TextView tvCount3 = (TextView) findViewById(R.id.tvCount3);
-						tvCount3.setText(checkdb2 + "");
+						tvCount3.setText(pastCount + "");
 						}
 			         });
 			reset2.close();
