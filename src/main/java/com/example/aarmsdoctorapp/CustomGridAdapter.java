@@ -12,20 +12,20 @@ import java.util.ArrayList;
 public class CustomGridAdapter extends BaseAdapter{
 
 	private Context context;
-	private final ArrayList<String> gridValues;
-	private final ArrayList<String> gridValues1;
-	private final ArrayList<String> gridValues2;
+	private final ArrayList<String> patientNames;
+	private final ArrayList<String> appointmentDates;
+	private final ArrayList<String> details;
 
-	public CustomGridAdapter(Context context, ArrayList<String> gridValues, ArrayList<String> valuesStatic,ArrayList<String> infoBean) {
+	public CustomGridAdapter(Context context, ArrayList<String> patientNames, ArrayList<String> appointmentDates,ArrayList<String> details) {
 	  this.context = context;
-	  this.gridValues = gridValues;
-	  this.gridValues1 = valuesStatic;
-	  this.gridValues2 = infoBean;
+	  this.patientNames = patientNames;
+	  this.appointmentDates = appointmentDates;
+	  this.details = details;
 	}
 
 	@Override
 	public int getCount() {
-	  return gridValues.size();
+	  return patientNames.size();
 	}
 
 	@Override
@@ -48,26 +48,24 @@ public class CustomGridAdapter extends BaseAdapter{
 
 	  if (convertView == null) {
 
-		gridView = new View(context);
-
 		gridView = inflater.inflate(R.layout.requestgridviewmain_item, null);
 
 	  } else {
-		gridView = (View) convertView;
+		gridView = convertView;
 	  }
 
 		// set value into textview
 		TextView textView = (TextView) gridView
 			.findViewById(R.id.grid_item_label);
-		textView.setText(gridValues.get(position));
+		textView.setText(patientNames.get(position));
 		
 		TextView textView1 = (TextView) gridView
 				.findViewById(R.id.grid_item_label_static);
-			textView1.setText(gridValues1.get(position));
+			textView1.setText(appointmentDates.get(position));
 			
 			TextView textView2 = (TextView) gridView
 					.findViewById(R.id.grid_item_label_details);
-				textView2.setText(gridValues2.get(position));
+				textView2.setText(details.get(position));
 
 	  return gridView;
 	}
