@@ -32,7 +32,6 @@ public class CameraPhotoCapture extends Activity{
     static TextView imageDetails = null;
     public static ImageView showImg = null;
     Uri imageUri = null;
-    CameraPhotoCapture CameraActivity = null;
     static Cursor cursor = null;
     
     /*Value from Previous*/
@@ -48,7 +47,6 @@ public class CameraPhotoCapture extends Activity{
 	    if(extras != null)
 	    {
 	    	aidvalue = extras.getString("aid");	    	
-			CameraActivity = this;
 	        imageDetails = (TextView) findViewById(R.id.imageDetails);
 	        showImg = (ImageView)findViewById(R.id.showImg);
 	       
@@ -84,7 +82,7 @@ public class CameraPhotoCapture extends Activity{
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 	        	Log.w("Error connection", "trace" );
-	        	String imgid = convertImageUriToFile(imageUri, CameraActivity);
+	        	String imgid = convertImageUriToFile(imageUri, this);
 	        	Log.w("Error connection", "trace2" );
 	        	if(Integer.parseInt(imgid) == 0)
 	    		{
@@ -95,7 +93,7 @@ public class CameraPhotoCapture extends Activity{
 	    		{
 	    			Log.w("Error connection", "tracealt" );
 	    			LoadImagesFromSDCard task = new LoadImagesFromSDCard();
-		            task.execute(new String[] { ""+imgid });
+		            task.execute(new String[] { imgid });
 	    		}
 			}
 			else if (resultCode == RESULT_CANCELED) {
@@ -171,15 +169,15 @@ public class CameraPhotoCapture extends Activity{
 	// Class with extends AsyncTask class
 	public class LoadImagesFromSDCard extends AsyncTask<String, Void, Void>
 	{
-	    private ProgressDialog Dialog = new ProgressDialog(CameraPhotoCapture.this);
+	    private ProgressDialog progressDialog = new ProgressDialog(CameraPhotoCapture.this);
 	    Bitmap mBitmap;
 
 	    @Override
 	    protected void onPreExecute() { 
 	        // NOTE: You can call UI Element here.
 	        //Start Progress Dialog (Message)
-	        Dialog.setMessage("Loading image from Sdcard..");
-	        Dialog.show();
+	        progressDialog.setMessage("Loading image from Sdcard..");
+	        progressDialog.show();
 	    }
 
 
@@ -193,19 +191,19 @@ public class CameraPhotoCapture extends Activity{
 	        	Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + urls[0]);
 	        	
 	        		        	
-	        	final Bitmap mBitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-	        	  if (mBitmap1 != null) {
+	        	final Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+	        	  if (bitmap != null) {
 	                  // Create the scaled bitmap using desired size.
 	    			 int width = 170, height = 170;
 	    			 boolean filter = true;
-	                  final Bitmap mBitmap2 = Bitmap.createScaledBitmap(mBitmap1, width, height, filter);
+	                  final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, filter);
 
-	                  mBitmap1.recycle();
+	                  bitmap.recycle();
 
-	                  if (mBitmap2 != null) {
+	                  if (scaledBitmap != null) {
 	                      // Save the scaled bitmap in a member variable to be used in
 	                      // onPostExecute.
-	                      mBitmap = mBitmap2;
+	                      mBitmap = scaledBitmap;
 	                    }
 	        	  			
 	        	  }
@@ -219,17 +217,17 @@ public class CameraPhotoCapture extends Activity{
 
 	    @Override
 	    protected void onCancelled() {
-	        Dialog.dismiss();
+	        progressDialog.dismiss();
 	    }
 
 	    @Override
 	    protected void onPostExecute(Void unused) {
 	        //Close progress dialog
-	        Dialog.dismiss();
+	        progressDialog.dismiss();
 	        int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        String Path = cursor.getString(file_ColumnIndex);
 	        Log.w("Error connection", "trace" + Path);	
-	        LoadImagesFromSDCard1 task = new LoadImagesFromSDCard1();
+	        SaveImageToServer task = new SaveImageToServer();
             task.execute(new String[] { Path });		        		       
 			
 			if(mBitmap != null)
@@ -238,16 +236,16 @@ public class CameraPhotoCapture extends Activity{
 
 	}
 	
-	public class LoadImagesFromSDCard1 extends AsyncTask<String, Void, Void>
+	public class SaveImageToServer extends AsyncTask<String, Void, Void>
 	{
-	    private ProgressDialog Dialog = new ProgressDialog(CameraPhotoCapture.this);	   
+	    private ProgressDialog progressDialog = new ProgressDialog(CameraPhotoCapture.this);	   
 
 	    @Override
 	    protected void onPreExecute() { 
 	        // NOTE: You can call UI Element here.
 	        //Start Progress Dialog (Message)
-	        Dialog.setMessage("Saving image in Server..");
-	        Dialog.show();
+	        progressDialog.setMessage("Saving image in Server..");
+	        progressDialog.show();
 	    }
 
 
@@ -335,7 +333,7 @@ public class CameraPhotoCapture extends Activity{
 	    @Override
 	    protected void onPostExecute(Void unused) {
 	        //Close progress dialog
-	        Dialog.dismiss();	        		       			        	
+	        progressDialog.dismiss();	        		       			        	
 	    }			
 
 	}
