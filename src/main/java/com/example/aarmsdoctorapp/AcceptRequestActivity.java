@@ -219,13 +219,13 @@ public class AcceptRequestActivity extends Activity {
 		      conn = DriverManager.getConnection(connString,username,password);
 		      
 		      String[] splittime = tvtym.getText().toString().trim().split(" ");
-		      String[] splitdate = splittime[3].toString().trim().split("-");
+		      String[] splitdate = splittime[3].trim().split("-");
 		      
-		      Log.w("Error connection", "trace" + splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].toString().trim());
+		      Log.w("Error connection", "trace" + splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].trim());
 		      
 		      PreparedStatement update = conn.prepareStatement("update DPAppointmentTable set AppointmentDate = convert(datetime, ? + ' ' + ?), DFlag = 1 where AID = " + Integer.parseInt(tokens[6]));
 		      update.setString(1, splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]);
-		      update.setString(2, splittime[4].toString().trim());
+		      update.setString(2, splittime[4].trim());
 		      int resultset = update.executeUpdate();
 		      
 		      if(resultset == 1)
@@ -322,9 +322,9 @@ public class AcceptRequestActivity extends Activity {
 		      Statement stmt = conn.createStatement();
 		      
 		      String[] splittime = tvtym.getText().toString().trim().split(" ");
-		      String[] splitdate = splittime[3].toString().trim().split("-");
+		      String[] splitdate = splittime[3].trim().split("-");
 		      
-		      Log.w("Error connection", "trace" + splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].toString().trim());
+		      Log.w("Error connection", "trace" + splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].trim());
 		      
 		      int resultset = stmt.executeUpdate("update DPAppointmentTable set DFlag = 2 where AID = " + Integer.parseInt(tokens[6]));	      		      
 		      

@@ -93,7 +93,7 @@ public class HistoryActivity extends Activity {
 				tokens2 = tokens1[1].trim().split(":");
 				
 				// hours above 11 are shown as PM, without converting to 12-hour form
-				if(Integer.parseInt(tokens2[0].toString().trim())>11)
+				if(Integer.parseInt(tokens2[0].trim())>11)
 				{
 					AppointmentDate.add(tokens0[2] + "-" + tokens0[1] + "-" + tokens0[0] + " " + tokens2[0] + ":" + tokens2[1] + " PM");
 					Details.add(reset.getString(1) + "/" + reset.getString(2) + "/" + reset.getString(3) + "/" + reset.getString(4) + "/" + reset.getString(5) + "/" + tokens0[2] + "-" + tokens0[1] + "-" + tokens0[0] + " " + tokens2[0] + ":" + tokens2[1] + " PM" + "/" + reset.getString(6) + "/" + reset.getString(8));

@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 		 		ResultSet reset = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and PFlag = 1 and DFlag = 0 and convert(date,AppointmentDate) >= convert(date,getdate())");
 				while(reset.next())
 			  	    {
-					  pendingCount = Integer.parseInt(reset.getString(1).toString());
+					  pendingCount = Integer.parseInt(reset.getString(1));
 			  		}
 				
 				runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 		 	ResultSet reset1 = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and PFlag = 1 and DFlag = 1 and convert(date,AppointmentDate) >= convert(date,getdate())");
 			while(reset1.next())
 		  	    {
-				  acceptedCount = Integer.parseInt(reset1.getString(1).toString());
+				  acceptedCount = Integer.parseInt(reset1.getString(1));
 		  		}
 			runOnUiThread(new Runnable() {
 	              public void run() {
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 			ResultSet reset2 = stmt.executeQuery("select count(*) from DPAppointmentTable where DRegID = "+res+" and convert(date,AppointmentDate) < convert(date,getdate())");
 			while(reset2.next())
 		  	    {
-				  pastCount = Integer.parseInt(reset2.getString(1).toString());
+				  pastCount = Integer.parseInt(reset2.getString(1));
 		  		}
 			runOnUiThread(new Runnable() {
 	              public void run() {

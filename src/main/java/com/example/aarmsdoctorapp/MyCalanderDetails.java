@@ -144,8 +144,8 @@ public class MyCalanderDetails extends Activity {
 			 		
 		 			 	String[] splittime = tvtym.getText().toString().trim().split(" ");
 							
-							String[] splitdate = splittime[3].toString().trim().split("-");
-							Log.w("Error connection", "alex"+splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].toString().trim());
+							String[] splitdate = splittime[3].trim().split("-");
+							Log.w("Error connection", "alex"+splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].trim());
 						
 		 			 	String query = "update DPAppointmentTable set DFlag = 2 where AID = "+Integer.parseInt(tokens[6])+"";
 		 			 	int i = stmt.executeUpdate(query);

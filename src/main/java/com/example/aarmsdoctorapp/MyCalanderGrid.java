@@ -91,7 +91,7 @@ public class MyCalanderGrid extends Activity {
 			  				String[] tokens2 = tokens1[1].trim().split(":");
 			  				
 			  				// hours above 11 are labelled PM, the hour itself is kept as is
-			  				if(Integer.parseInt(tokens2[0].toString().trim())>11){
+			  				if(Integer.parseInt(tokens2[0].trim())>11){
 			  					
 			  					AppointmentDate.add(tokens[2]+"-"+tokens[1]+"-"+tokens[0]+" "+tokens2[0]+":"+tokens2[1]+" PM");	
 			  					Details.add(reset.getString(1)+"/"+reset.getString(2)+"/"+reset.getString(3)+"/"+reset.getString(4)+"/"+reset.getString(5)+"/"+tokens[2]+"-"+tokens[1]+"-"+tokens[0]+" "+tokens2[0]+":"+tokens2[1]+" PM"+"/"+reset.getString(6)+"/"+reset.getString(8));
@@ -131,7 +131,7 @@ public class MyCalanderGrid extends Activity {
 				   	    conn.close();
 						}
 		        catch (Exception e) {
-		        	Log.w("Error connection",""+"alex15 "+e.getMessage()); 
+		        	Log.w("Error connection","alex15 "+e.getMessage()); 
 		        	runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(MyCalanderGrid.this, "Error !", Toast.LENGTH_LONG).show();
