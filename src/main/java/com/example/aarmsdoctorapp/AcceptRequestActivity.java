@@ -68,13 +68,13 @@ public class AcceptRequestActivity extends Activity {
 	    {
 	    	patientdetails_values = extras.getString("patientdetails");
 	    											    	
-	    	this.tvname = ((TextView) findViewById(R.id.tvName));
-			this.tvarea = ((TextView) findViewById(R.id.tvArea));
-			this.tvcity = ((TextView) findViewById(R.id.tvCity));
-			this.tvcontact = ((TextView) findViewById(R.id.tvContact));
-			this.tvemail = ((TextView) findViewById(R.id.tvEmail));
-			this.tvtym = ((TextView) findViewById(R.id.tvTym));
-			this.tvconsult = ((TextView) findViewById(R.id.tvConsult));
+	    	tvname = (TextView) findViewById(R.id.tvName);
+			tvarea = (TextView) findViewById(R.id.tvArea);
+			tvcity = (TextView) findViewById(R.id.tvCity);
+			tvcontact = (TextView) findViewById(R.id.tvContact);
+			tvemail = (TextView) findViewById(R.id.tvEmail);
+			tvtym = (TextView) findViewById(R.id.tvTym);
+			tvconsult = (TextView) findViewById(R.id.tvConsult);
 			
 			tokens = patientdetails_values.split("/");
 			    		
@@ -226,9 +226,9 @@ public class AcceptRequestActivity extends Activity {
 		      PreparedStatement update = conn.prepareStatement("update DPAppointmentTable set AppointmentDate = convert(datetime, ? + ' ' + ?), DFlag = 1 where AID = " + Integer.parseInt(tokens[6]));
 		      update.setString(1, splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]);
 		      update.setString(2, splittime[4].trim());
-		      int resultset = update.executeUpdate();
+		      int updated = update.executeUpdate();
 		      
-		      if(resultset == 1)
+		      if(updated == 1)
 		      {		    
 		    	  HttpParams httpParameters = new BasicHttpParams();
 		    	  int timeoutConnection = 300000;
@@ -326,9 +326,9 @@ public class AcceptRequestActivity extends Activity {
 		      
 		      Log.w("Error connection", "trace" + splitdate[2]+"-"+splitdate[1]+"-"+splitdate[0]+" "+splittime[4].trim());
 		      
-		      int resultset = stmt.executeUpdate("update DPAppointmentTable set DFlag = 2 where AID = " + Integer.parseInt(tokens[6]));	      		      
+		      int updated = stmt.executeUpdate("update DPAppointmentTable set DFlag = 2 where AID = " + Integer.parseInt(tokens[6]));	      		      
 		      
-		      if(resultset == 1)
+		      if(updated == 1)
 		      {		    
 		    	  HttpParams httpParameters = new BasicHttpParams();
 		    	  int timeoutConnection = 300000;
