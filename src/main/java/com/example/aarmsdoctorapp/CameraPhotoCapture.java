@@ -310,7 +310,6 @@ public class CameraPhotoCapture extends Activity{
 				}
 				});
 					
-			conn.close();
 	 
 	        }
 	        catch(Exception ex){

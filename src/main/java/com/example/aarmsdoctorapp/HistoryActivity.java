@@ -159,7 +159,6 @@ public class HistoryActivity extends Activity {
 				});
 			}
 			reset.close();		
-			conn.close();
 		
 		} 
 		catch (Exception e)

@@ -134,7 +134,6 @@ public class LoginActivity extends Activity{
 			});
 		}
 		reset.close();
-		conn.close();
 	  }
 	  catch (Exception e)
 	  {

@@ -157,7 +157,6 @@ public class MainActivity extends Activity {
 						}
 			         });
 			reset2.close();
-			conn.close();
 		 	}
 		catch(Exception ex){
 			Log.w("Error connection", "alex"+ex.getMessage());

@@ -128,7 +128,6 @@ public class MyCalanderGrid extends Activity {
 				
 					reset.close();
 		             
-				   	    conn.close();
 						}
 		        catch (Exception e) {
 		        	Log.w("Error connection","alex15 "+e.getMessage()); 

@@ -107,7 +107,6 @@ public class PendingRequest extends Activity {
 								Toast.makeText(PendingRequest.this, "Data Not Found !", Toast.LENGTH_LONG).show();}});
 					}
 					reset.close();
-					conn.close();
 	            } catch (Exception e) {
 	                 Log.w("Error connection", "req01 " + e.getMessage());
 	                 runOnUiThread(new Runnable() {

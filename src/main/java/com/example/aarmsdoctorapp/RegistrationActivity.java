@@ -333,7 +333,6 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
                     	
     				}
     				reset.close();
-    				conn.close();
                 	
                 	
             }catch (Exception e) {

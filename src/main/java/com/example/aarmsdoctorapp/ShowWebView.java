@@ -86,7 +86,6 @@ public class ShowWebView extends Activity {
 					});
 				}
 				reset.close();
-				conn.close();
 			}
 			catch(Exception e)
 			{
